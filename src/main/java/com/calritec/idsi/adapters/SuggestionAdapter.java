@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calritec.idsi.shoppingninja.AllProduct;
+import com.calritec.idsi.shoppingninja.AllProducts;
 import com.calritec.idsi.shoppingninja.ProductMainView;
 import com.calritec.idsi.shoppingninja.R;
 import com.squareup.picasso.Picasso;
@@ -30,11 +30,11 @@ public class SuggestionAdapter extends BaseAdapter{
 	 */
 	private static LayoutInflater sinflater=null;
 	private ArrayList<HashMap<String, String>> data;
-	AllProduct allproductf;
+	AllProducts allproductf;
 	
 	
 	
-	public SuggestionAdapter(Activity a, ArrayList<HashMap<String, String>> searchProduct,AllProduct allProductf) {
+	public SuggestionAdapter(Activity a, ArrayList<HashMap<String, String>> searchProduct,AllProducts allProductf) {
 		activity = a;
 		data = searchProduct;
 		allproductf = allProductf;

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,6 +63,7 @@ public class ProductView extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_view);
+		anim = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
 		img_product = (ImageView) findViewById(R.id.img_product);
 		img_retailer = (ImageView) findViewById(R.id.img_retailer);
 		img_favouriteblack = (ImageView) findViewById(R.id.img_favouriteblack);

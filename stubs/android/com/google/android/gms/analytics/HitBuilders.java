@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Analytics' HitBuilders: builds the fields of a screen view hit, which the
+ * stand-in Tracker does not send anywhere.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+	public static class ScreenViewBuilder {
+
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("&t", "screenview");
+			return hit;
+		}
+	}
+}
