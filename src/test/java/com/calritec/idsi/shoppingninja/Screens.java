@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,9 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class Screens {
 
 	/** Runs the app for about two seconds of real time and ten of its clock. */
-	public static void settle() throws InterruptedException {
+	public static void settle() throws Exception {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			runServices();
 			Thread.sleep(50);
 		}
 	}
@@ -39,9 +41,19 @@ public class Screens {
 			if (condition.call())
 				return true;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			runServices();
 			Thread.sleep(25);
 		}
 		return false;
+	}
+
+	/** Runs each service the app started, as the system would. */
+	public static void runServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		}
 	}
 
 	/** The intent of the next screen the app started, or null. */

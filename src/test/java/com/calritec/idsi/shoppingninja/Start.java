@@ -23,8 +23,13 @@ public class Start {
 			DealsServer.running();
 		Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		while (screen != null) {
-			Screens.settle();
-			System.out.println("== " + screen.getClass().getSimpleName() + " ==\n" + Screens.text(screen));
+			// the app has settled when a while of running it changes nothing on the screen
+			String shown;
+			do {
+				shown = Screens.text(screen);
+				Screens.settle();
+			} while (!shown.equals(Screens.text(screen)));
+			System.out.println("== " + screen.getClass().getSimpleName() + " ==\n" + shown);
 			Intent next = Screens.started();
 			screen = next == null ? null : Screens.open(next);
 		}
