@@ -1,10 +1,19 @@
 package com.calritec.idsi.shoppingninja;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calritec.idsi.common.AppSettings;
 
@@ -17,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import deals.DealsServer;
 
-/** The main screen's tabs, and job 5: ProductRefresh, which it starts. */
+/** The main screen's tabs and what they lead to: jobs 5, 6, 7 and 9. */
 @RunWith(HostRunner.class)
 public class MainActivityTest {
 
@@ -53,5 +62,88 @@ public class MainActivityTest {
 		assertEquals("$24.99", alcohol.getJSONObject(0).getString("price_display"));
 		assertEquals("4", alcohol.getJSONObject(0).getString("no_of_retailers"));
 		assertEquals("", AppSettings.shoppingNinjaPref.getString("ce", "x"));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void hotDealsOpenProductView() throws Exception {
+		DealsServer.running();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView deals = (ListView) main.findViewById(android.R.id.list);
+		assertTrue(Screens.until(() -> deals.getAdapter() != null && deals.getChildCount() == 2));
+		deals.performItemClick(deals.getChildAt(0), 0, 0);
+		ProductView product = (ProductView) Screens.open(Screens.started());
+
+		assertEquals("Wireless Headphones", text(product, R.id.txt_productname));
+		assertEquals("$49", text(product, R.id.txt_price));
+		assertEquals("$89", text(product, R.id.txt_pricestrike));
+		assertTrue((((TextView) product.findViewById(R.id.txt_pricestrike)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals("44%", product.findViewById(R.id.txt_discount).getContentDescription());
+		assertEquals("Over-ear, 30 hour battery.", text(product, R.id.txt_description));
+		assertTrue(product.findViewById(R.id.lin_description).isShown());
+
+		View black = product.findViewById(R.id.img_favouriteblack), red = product.findViewById(R.id.img_favouritered);
+		black.performClick();
+		assertTrue(red.isShown());
+		assertFalse(black.isShown());
+		red.performClick();
+		assertTrue(black.isShown());
+		assertFalse(red.isShown());
+
+		product.findViewById(R.id.btn_buynow).performClick();
+		assertEquals("https://www.deals-portal.example/deal/wireless-headphones", Screens.started().getDataString());
+
+		// a description of "null" stays hidden
+		deals.performItemClick(deals.getChildAt(1), 1, 1);
+		assertFalse(Screens.open(Screens.started()).findViewById(R.id.lin_description).isShown());
+	}
+
+	@Test
+	public void allProductsSuggestThenListOffersThenOpenTheDealPage() throws Exception {
+		DealsServer.running();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) main.findViewById(R.id.edt_search)).setText("smart");
+		ListView suggestions = (ListView) main.findViewById(R.id.list_suggestions);
+		assertTrue(Screens.until(() -> suggestions.getChildCount() == 2));
+		assertEquals("Smart Watch", ((TextView) suggestions.getChildAt(0).findViewById(R.id.txt_productName)).getText().toString());
+		suggestions.getChildAt(0).findViewById(R.id.container).performClick();
+		Intent product = Screens.started();
+		assertEquals("p1", product.getStringExtra("id"));
+
+		ListView offers = ((ProductMainView) Screens.open(product)).getListView();
+		assertTrue(Screens.until(() -> offers.getChildCount() == 2));
+		assertEquals("Smart Watch 40mm", ((TextView) offers.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
+		assertEquals("$12.50 - $30.00", ((TextView) offers.getChildAt(0).findViewById(R.id.txt_lowhighprice)).getText().toString());
+		assertEquals("3 retailers", ((TextView) offers.getChildAt(0).findViewById(R.id.txt_offers)).getText().toString());
+		offers.getChildAt(0).findViewById(R.id.container).performClick();
+		assertEquals("https://www.deals-portal.example/poc/smart-watch-40mm", Screens.started().getDataString());
+	}
+
+	@Test
+	public void profileFromTheMenuEditsNameAndEmail() throws Exception {
+		Screens.offline();
+		AppSettings.shoppingNinjaPref.edit().putString("UserInfo", "{\"uuid\":\"u-1\",\"name\":\"Asha Rao\",\"email\":\"asha@example.com\"}").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(0);
+		Profile profile = (Profile) Screens.open(Screens.started());
+		assertEquals("Asha Rao", text(profile, R.id.txt_username));
+		assertEquals("asha@example.com", text(profile, R.id.txt_email));
+
+		profile.findViewById(R.id.txt_editprofile).performClick();
+		UpdateProfile edit = (UpdateProfile) Screens.open(Screens.started());
+		((EditText) edit.findViewById(R.id.edt_name)).setText("Asha Menon");
+		((EditText) edit.findViewById(R.id.edt_email)).setText("asha.menon@example.com");
+		edit.findViewById(R.id.btn_save).performClick();
+		assertTrue(edit.isFinishing());
+		profile = (Profile) Screens.open(Screens.started());
+		assertEquals("Asha Menon", text(profile, R.id.txt_firstname));
+		assertEquals("asha.menon@example.com", text(profile, R.id.txt_email));
+		assertEquals("u-1", new org.json.JSONObject(AppSettings.shoppingNinjaPref.getString("UserInfo", "")).getString("uuid"));
+
+		profile.findViewById(R.id.img_back).performClick();
+		assertTrue(profile.isFinishing());
 	}
 }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import deals.DealsServer;
 
-/** Job 1: the start, from SplashScreen to the screen that follows it. */
+/** Job 1: the start, from SplashScreen to the screen that follows it; job 10: UpdateScreen. */
 @RunWith(HostRunner.class)
 public class StartTest {
 
@@ -75,5 +75,10 @@ public class StartTest {
 		}
 		assertEquals(UpdateScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(AppSettings.shoppingNinjaPref.getString("UUID", "").isEmpty());
+
+		// job 10: Update opens the store page
+		Screens.open(next).findViewById(R.id.btn_update).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.calritec.idsi.shoppingninja",
+				Screens.started().getDataString());
 	}
 }
