@@ -47,11 +47,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void productRefreshUpdatesAndRemovesStoredProducts() throws Exception {
+	public void productRefreshUpdatesAndRemovesStoredProductsAndMyProductsFollows() throws Exception {
 		DealsServer.running();
+		String row = "{\"url_data_record_id\":\"%s\",\"product_name\":\"%s\",\"product_retailer\":\"Cellar\","
+				+ "\"no_of_retailers\":\"2\",\"price_display\":\"$30.00\",\"product_image\":\"\"}";
 		AppSettings.shoppingNinjaPref.edit()
-		.putString("alc", "[{\"url_data_record_id\":\"101\",\"price_display\":\"$30.00\"},{\"url_data_record_id\":\"102\"}]")
-		.putString("ce", "[{\"url_data_record_id\":\"202\"}]").commit();
+		.putString("alc", "[" + String.format(row, "101", "Red Wine") + "," + String.format(row, "102", "Gin") + "]")
+		.putString("ce", "[" + String.format(row, "202", "Radio") + "]").commit();
+		DealsView myProducts = Robolectric.buildActivity(DealsView.class).setup().get();
+		assertTrue(Screens.text(myProducts).contains("Gin"));
 		Robolectric.buildActivity(MainActivity.class).setup();
 
 		assertTrue(Screens.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty()));
@@ -60,8 +64,10 @@ public class MainActivityTest {
 		JSONArray alcohol = new JSONArray(AppSettings.shoppingNinjaPref.getString("alc", ""));
 		assertEquals(1, alcohol.length());
 		assertEquals("$24.99", alcohol.getJSONObject(0).getString("price_display"));
-		assertEquals("4", alcohol.getJSONObject(0).getString("no_of_retailers"));
 		assertEquals("", AppSettings.shoppingNinjaPref.getString("ce", "x"));
+		Screens.until(() -> !Screens.text(myProducts).contains("Gin"));
+		assertTrue(Screens.text(myProducts).contains("Red Wine\nviewed at Cellar\n4 Retailers\n$24.99"));
+		assertFalse(Screens.text(myProducts).contains("Radio"));
 	}
 
 	private static String text(Activity screen, int id) {
