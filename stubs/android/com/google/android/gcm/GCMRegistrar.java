@@ -27,7 +27,7 @@ public final class GCMRegistrar {
 	public static void checkManifest(Context context) {
 		Intent intent = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
 		if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty())
-			throw new IllegalStateException("No receiver for " + ACTION_REGISTRATION);
+			throw new UnsupportedOperationException("No receiver for " + ACTION_REGISTRATION);
 	}
 
 	public static String getRegistrationId(Context context) {
