@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +101,16 @@ public class MainActivityTest {
 		red.performClick();
 		assertTrue(black.isShown());
 		assertFalse(red.isShown());
+
+		// once the image is in, Share offers its text and the image written to the media store
+		assertTrue(Screens.until(() -> ((ImageView) product.findViewById(R.id.img_product)).getDrawable() instanceof BitmapDrawable));
+		product.findViewById(R.id.img_share).performClick();
+		Intent chooser = Screens.started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Wireless Headphones - PRODUCT LINK -https://www.deals-portal.example/deal/wireless-headphones",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
 		product.findViewById(R.id.btn_buynow).performClick();
 		assertEquals("https://www.deals-portal.example/deal/wireless-headphones", Screens.started().getDataString());
