@@ -39,6 +39,8 @@ public class DealsServer {
 	private final HttpsServer server;
 	// the version the store page shows: -Dstore.version, by default the app's own
 	public volatile String storeVersion = System.getProperty("store.version", "1.0");
+	// a body that a test sets for the next device request, sent with 200 in place of the answer
+	public volatile String nextReply;
 
 	/** The server of this run, started on first use; it runs until the run ends. */
 	public static synchronized DealsServer running() throws Exception {
@@ -78,7 +80,12 @@ public class DealsServer {
 				String page = "<html><body><div itemprop=\"softwareVersion\"> " + storeVersion + " </div></body></html>";
 				send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/api/device/v1/") && exchange.getRequestMethod().equals("POST")) {
-				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), reply = nextReply;
+				nextReply = null;
+				if (reply != null) {
+					send(exchange, 200, "application/json", reply.getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				Object answer = answer(path.substring("/api/device/v1/".length()), new JSONObject(body));
 				if (answer == null)
 					send(exchange, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
@@ -132,7 +139,7 @@ public class DealsServer {
 				JSONObject product = products.getJSONObject(i);
 				if (product.getString("name").toLowerCase().contains(keyword))
 					found.put(new JSONObject().put("id", product.getString("id"))
-							.put("name", product.getString("name")).put("photo", product.getString("photo")));
+							.put("name", product.getString("name")).put("photo", product.opt("photo")));
 			}
 			return found;
 		}

@@ -25,10 +25,7 @@ public class SearchProductAdapter extends BaseAdapter {
 	
 
 	private Activity activity;
-	/**
-	 * Static, so each new adapter replaces the inflater shared by all instances.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	private ArrayList<HashMap<String, String>> data;
 	
@@ -95,7 +92,7 @@ public class SearchProductAdapter extends BaseAdapter {
 
 
 		// Spaces are encoded for the request, so "a b.png" becomes "a%20b.png".
-		imageurl = imageurl.replace(" ", "%20");
+		if(imageurl != null) imageurl = imageurl.replace(" ", "%20");
 
 		// An empty value or the literal text "null" falls back to the noimage drawable.
 		if(imageurl == null || imageurl.equals(null) || imageurl .equals("")|| imageurl .equals("null"))

@@ -434,9 +434,12 @@ public class NotificationHandler {
 		    @Override
 		    protected Bitmap doInBackground(String... args) {
 		        try {
-		        	bitmap_image = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+		        	InputStream input = (InputStream)new URL(args[0]).getContent();
+		        	bitmap_image = BitmapFactory.decodeStream(input);
+		        	input.close();
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            return null;
 		        }
 		        return bitmap_image;
 		    }

@@ -70,7 +70,7 @@ public class ProductRefresh extends TimerTask {
 			} 
 	        
 	        // check if both the product list is empty. If not then do below
-	        if(AppSettings.shoppingNinjaPref != null && (AppSettings.shoppingNinjaPref.getString("alc", "") != "" || AppSettings.shoppingNinjaPref.getString("ce", "") != ""))
+	        if(AppSettings.shoppingNinjaPref != null && (!AppSettings.shoppingNinjaPref.getString("alc", "").equals("") || !AppSettings.shoppingNinjaPref.getString("ce", "").equals("")))
 	        	return POST(urls[0],req);
 	        
 	        // return null if both lists are empty
@@ -85,14 +85,14 @@ public class ProductRefresh extends TimerTask {
 			// dropped.
 			JSONArray arrRecordIds = new JSONArray();
 			try {
-		        if(AppSettings.shoppingNinjaPref.getString("alc", "") != "")
+		        if(!AppSettings.shoppingNinjaPref.getString("alc", "").equals(""))
 		        {
 		        	// if alc data is available then
 		        	JSONArray arrAlcohol = new JSONArray(AppSettings.shoppingNinjaPref.getString("alc", ""));
 		        	for(int i=0;i<arrAlcohol.length();i++)
 		        		arrRecordIds.put(arrAlcohol.getJSONObject(i).getString("url_data_record_id"));
 		        }
-		        if(AppSettings.shoppingNinjaPref.getString("ce", "") != "")
+		        if(!AppSettings.shoppingNinjaPref.getString("ce", "").equals(""))
 		        {
 		        	// if ce data is available then
 		        	JSONArray arrElectronics = new JSONArray(AppSettings.shoppingNinjaPref.getString("ce", ""));

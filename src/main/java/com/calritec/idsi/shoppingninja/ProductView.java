@@ -95,10 +95,9 @@ public class ProductView extends Activity implements View.OnClickListener {
 			imageUrl = product_item.get("image_url");
 			logoimageUrl = product_item.get("logo_url");
 
-			// Prices are cut at the first '.', so "49.99" shows as "$49". A price without '.'
-			// gives indexOf -1, and substring throws.
-			String dealPrice = "$" + product_item.get("dealPrice").substring(0, product_item.get("dealPrice").indexOf('.'));
-			String historyPrice = "$" + product_item.get("history_price").substring(0, product_item.get("history_price").indexOf('.'));
+			// Prices are cut at the first '.', so "49.99" shows as "$49" and "12" as "$12".
+			String dealPrice = "$" + product_item.get("dealPrice").split("\\.")[0];
+			String historyPrice = "$" + product_item.get("history_price").split("\\.")[0];
 			String discount = (product_item.get("discount") + "%");
 
 			txt_productname.setText(makeFirstLetterCaps(product_item.get("productName")));
@@ -189,7 +188,7 @@ public class ProductView extends Activity implements View.OnClickListener {
 
 			img_favouritered.setVisibility(View.GONE);
 			img_favouriteblack.setVisibility(View.VISIBLE);
-			setFavourite(img_favouritered);
+			setFavourite(img_favouriteblack);
 			break;
 
 		case R.id.btn_buynow:
@@ -273,6 +272,7 @@ public class ProductView extends Activity implements View.OnClickListener {
 				InputStream input = new java.net.URL(imageURL).openStream();
 				// Decode Bitmap
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -308,6 +308,7 @@ public class ProductView extends Activity implements View.OnClickListener {
 				InputStream input = new java.net.URL(imageURL).openStream();
 				// Decode Bitmap
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

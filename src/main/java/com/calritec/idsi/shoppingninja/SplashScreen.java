@@ -129,6 +129,8 @@ public class SplashScreen extends Activity
 			@Override
 			public void run() 
 			{				
+				// Nothing more is done once the user has left the splash, for example with back.
+				if(isFinishing()) return;
 				try 
 				{	
 					// The progress dots appear only after SPLASH_TIME_OUT, 3000 ms.
@@ -216,8 +218,8 @@ public class SplashScreen extends Activity
 	}
 
     /**
-     * Registers the device and stores the UUID the server returns. An empty result still leads to
-     * MainActivity. A body that fails to parse ends in the empty catch and no screen is opened.
+     * Registers the device and stores the UUID the server returns. An empty result, or a body that
+     * fails to parse or has no data.uuid, stores no UUID and still leads to MainActivity.
      */
     private class HttpAsyncTask_RegisterUser extends AsyncTask<String,Void, String>
 	{
@@ -279,12 +281,15 @@ public class SplashScreen extends Activity
 						}
 					}
 				}
-				
-				
-				
+			}
+			catch (Exception e)
+			{
+			}
+			try
+			{
 				// Both branches reset PopupShowed and open MainActivity. Only when "alc" and "ce"
 				// are both empty and Launch is unset does this also set the Launch flag.
-				if(AppSettings.shoppingNinjaPref.getString("alc", "") == "" && AppSettings.shoppingNinjaPref.getString("ce", "") == "" && !prefs.getBoolean("Launch", false))
+				if(AppSettings.shoppingNinjaPref.getString("alc", "").equals("") && AppSettings.shoppingNinjaPref.getString("ce", "").equals("") && !prefs.getBoolean("Launch", false))
 				{
 					editor =prefs.edit();
 					editor.putBoolean("Launch", true);
@@ -355,7 +360,7 @@ public class SplashScreen extends Activity
 			{
 				if(result != null && result != "")
 				{
-					// A body without a "data" object throws here and skips navigation.
+					// A body without a "data" object throws here, and no user details are saved.
 					JSONObject objProduct = new JSONObject(result).getJSONObject("data");
 					if(AppSettings.userDetailPref != null)
 					{
@@ -364,8 +369,17 @@ public class SplashScreen extends Activity
 						userprefsEditor.commit();
 					}
 				}
-				
-				if(AppSettings.shoppingNinjaPref.getString("alc", "") == "" && AppSettings.shoppingNinjaPref.getString("ce", "") == "" && !prefs.getBoolean("Launch", false))
+			}
+			catch (Exception e)
+			{
+				if(AppSettings.isBeingDebugged)
+				{
+					System.out.println("BrowserService " + e.getMessage());
+				}
+			}
+			try
+			{
+				if(AppSettings.shoppingNinjaPref.getString("alc", "").equals("") && AppSettings.shoppingNinjaPref.getString("ce", "").equals("") && !prefs.getBoolean("Launch", false))
 				{
 					editor =prefs.edit();
 					editor.putBoolean("Launch", true);

@@ -73,6 +73,18 @@ public class MainActivityTest {
 		assertFalse(Screens.text(myProducts).contains("Radio"));
 	}
 
+	@Test
+	public void productRefreshSkipsAListEmptiedBeforeARestart() throws Exception {
+		DealsServer.running();
+		// an emptied list read back after a restart is an equal but new empty string
+		AppSettings.shoppingNinjaPref.edit().putString("alc", new String(""))
+		.putString("ce", "[{\"url_data_record_id\":\"201\",\"price_display\":\"$35.00\"}]").commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+
+		assertTrue(Screens.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty()));
+		assertEquals("$129.00", new JSONArray(AppSettings.shoppingNinjaPref.getString("ce", "")).getJSONObject(0).getString("price_display"));
+	}
+
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -115,9 +127,11 @@ public class MainActivityTest {
 		product.findViewById(R.id.btn_buynow).performClick();
 		assertEquals("https://www.deals-portal.example/deal/wireless-headphones", Screens.started().getDataString());
 
-		// a description of "null" stays hidden
+		// a whole-number price shows whole, and a description of "null" stays hidden
 		deals.performItemClick(deals.getChildAt(1), 1, 1);
-		assertFalse(Screens.open(Screens.started()).findViewById(R.id.lin_description).isShown());
+		ProductView wine = (ProductView) Screens.open(Screens.started());
+		assertEquals("$12", text(wine, R.id.txt_price));
+		assertFalse(wine.findViewById(R.id.lin_description).isShown());
 	}
 
 	@Test
@@ -126,8 +140,10 @@ public class MainActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.edt_search)).setText("smart");
 		ListView suggestions = (ListView) main.findViewById(R.id.list_suggestions);
+		// the second suggestion (Smart Speaker) has no photo, and Smart Watch's second offer no image
 		assertTrue(Screens.until(() -> suggestions.getChildCount() == 2));
 		assertEquals("Smart Watch", ((TextView) suggestions.getChildAt(0).findViewById(R.id.txt_productName)).getText().toString());
+		assertEquals("Smart Speaker", ((TextView) suggestions.getChildAt(1).findViewById(R.id.txt_productName)).getText().toString());
 		suggestions.getChildAt(0).findViewById(R.id.container).performClick();
 		Intent product = Screens.started();
 		assertEquals("p1", product.getStringExtra("id"));

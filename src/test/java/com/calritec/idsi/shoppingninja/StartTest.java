@@ -65,6 +65,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void aReplyWithoutDataStillReachesTheMainScreen() throws Exception {
+		DealsServer server = DealsServer.running();
+		server.nextReply = "{\"data\":null}";
+		launch();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(AppSettings.shoppingNinjaPref.getString("UUID", "").isEmpty());
+
+		// the token update of a registered device
+		AppSettings.shoppingNinjaPref.edit().putString("UUID", "7d1c2f0e-5b7a-4c1e-9f3d-2a6b8e4c0d11").commit();
+		server.nextReply = "{\"data\":null}";
+		next = null;
+		launch();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void aNewerStoreVersionOpensUpdateScreen() throws Exception {
 		DealsServer server = DealsServer.running();
 		server.storeVersion = "1.1";
