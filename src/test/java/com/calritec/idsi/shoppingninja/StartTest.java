@@ -75,7 +75,6 @@ public class StartTest {
 		// the token update of a registered device
 		AppSettings.shoppingNinjaPref.edit().putString("UUID", "7d1c2f0e-5b7a-4c1e-9f3d-2a6b8e4c0d11").commit();
 		server.nextReply = "{\"data\":null}";
-		next = null;
 		launch();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
