@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import deals.DealsServer;
 
-/** Jobs 2 and 3: GCM registration, and the products GCM pushes. */
+/** GCM registration, and the products GCM pushes. */
 @RunWith(HostRunner.class)
 public class GCMTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import deals.DealsServer;
 
-/** The main screen's tabs and what they lead to: jobs 5, 6, 7 and 9. */
+/** The main screen's tabs and what they lead to. */
 @RunWith(HostRunner.class)
 public class MainActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the MyProducts lists, here as DealsView shows them, and their swipe-delete. */
+/** The MyProducts lists, here as DealsView shows them, and their swipe-delete. */
 @RunWith(HostRunner.class)
 public class MyProductsTest {
 

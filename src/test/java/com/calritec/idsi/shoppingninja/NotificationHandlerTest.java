@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: NotificationHandler's public calls, and the rules of the product notifications. */
+/** NotificationHandler's public calls, and the rules of the product notifications. */
 @RunWith(HostRunner.class)
 public class NotificationHandlerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import deals.DealsServer;
 
-/** Job 1: the start, from SplashScreen to the screen that follows it; job 10: UpdateScreen. */
+/** The start, from SplashScreen to the screen that follows it, and UpdateScreen. */
 @RunWith(HostRunner.class)
 public class StartTest {
 
@@ -91,7 +91,7 @@ public class StartTest {
 		assertEquals(UpdateScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(AppSettings.shoppingNinjaPref.getString("UUID", "").isEmpty());
 
-		// job 10: Update opens the store page
+		// Update opens the store page
 		Screens.open(next).findViewById(R.id.btn_update).performClick();
 		assertEquals("https://play.google.com/store/apps/details?id=com.calritec.idsi.shoppingninja",
 				Screens.started().getDataString());
