@@ -84,7 +84,7 @@ public class AlcoholItemsAdapter extends BaseAdapter{
 		data.remove(position);
 		// Later positions shift down after the removal, so the mark is cleared rather than left
 		// pointing at another row.
-		DELETE_POS = -1;
+		DELETE_POS = INVALID;
 		this.notifyDataSetChanged();
 	}
 	

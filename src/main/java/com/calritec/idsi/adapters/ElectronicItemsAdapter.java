@@ -38,9 +38,9 @@ public class ElectronicItemsAdapter extends BaseAdapter {
 	protected int DELETE_POS = INVALID;
 	LayoutInflater inflater;
 
-	public ElectronicItemsAdapter(Context context, JSONArray arrAlcohol) {
+	public ElectronicItemsAdapter(Context context, JSONArray arrElectronics) {
 		this.context = context;
-		data = arrAlcohol;
+		data = arrElectronics;
 		imageLoader = new ImageLoader(context);
 	}
 
@@ -83,7 +83,7 @@ public class ElectronicItemsAdapter extends BaseAdapter {
 		data.remove(position);
 		// Positions shift after the removal, so the mark is cleared instead of moving to a
 		// different row.
-		DELETE_POS = -1;
+		DELETE_POS = INVALID;
 		this.notifyDataSetChanged();
 	}
 

@@ -68,9 +68,7 @@ public class SearchProductAdapter extends BaseAdapter {
 		TextView txt_lowhighprice = (TextView) localView.findViewById(R.id.txt_lowhighprice);
 		TextView txt_offers = (TextView) localView.findViewById(R.id.txt_offers);
 		ImageView img_searchproduct= (ImageView) localView.findViewById(R.id.img_searchproduct);
-		HashMap<String, String> map = new HashMap<String, String>();
-		
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 
 		String imageurl = map.get("image");
 		

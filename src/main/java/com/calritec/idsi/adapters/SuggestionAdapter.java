@@ -70,8 +70,7 @@ public class SuggestionAdapter extends BaseAdapter{
 		TextView txtLowHighPrice = (TextView)localView.findViewById(R.id.txt_lowhighprice);
 		TextView txtOffers = (TextView)localView.findViewById(R.id.txt_offers);
 		ImageView img_product = (ImageView)localView.findViewById(R.id.img_product);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 		
 		String imageurl = map.get("photo");
 		// Spaces are encoded for the request, so "a b.png" becomes "a%20b.png".
