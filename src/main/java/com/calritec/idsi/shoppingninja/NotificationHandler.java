@@ -59,10 +59,10 @@ public class NotificationHandler {
 			if(Utils.isConnectingToInternet(ApplicationContextProvider.getContext())){
 				// LoadImage is a non-static inner class, so it needs an outer instance to be
 				// constructed.
-				NotificationHandler myActivity = new NotificationHandler();
+				NotificationHandler notificationHandler = new NotificationHandler();
 				// A notification appears only once onPostExecute receives a non-null bitmap. Until
 				// then nothing is shown and nothing is stored.
-				myActivity.new LoadImage().execute(product_image);	      				    	        						
+				notificationHandler.new LoadImage().execute(product_image);	      				    	        						
 			}
 			else{
 				// When offline, only the settings alert is shown. No notification is posted and
@@ -95,7 +95,7 @@ public class NotificationHandler {
 			e.printStackTrace();
 		}
 		int icon = R.drawable.ninja_launcher; 
-		int icon2 = R.drawable.ninja_launcher2;;
+		int icon2 = R.drawable.ninja_launcher2;
 		int noicon =R.drawable.noicon;
 		long when = System.currentTimeMillis();
 		Calendar c = Calendar.getInstance(); 		 		
@@ -293,10 +293,10 @@ public class NotificationHandler {
 		// Sets a title for the Inbox style big view
 		inboxStyle.setBigContentTitle("Shopping Ninja Tracking Details:");
 		// Moves events into the big view			   
-		events[0]= new String("Browser : "+sBrowserName);
-		events[1]= new String("Product : "+product);
-		events[2] = new String("URL : "+_url);
-		events[3] = new String("Time : "+formattedTime);			    
+		events[0]= "Browser : "+sBrowserName;
+		events[1]= "Product : "+product;
+		events[2] = "URL : "+_url;
+		events[3] = "Time : "+formattedTime;			    
 		for (int i=0; i < events.length; i++) {					        
 			inboxStyle.addLine(events[i]);
 		}

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 			txt_email = (TextView)findViewById(R.id.txt_email);
 			img_back = (ImageView)findViewById(R.id.img_back);
 			
-			String mystring=new String("Edit Profile");
+			String mystring="Edit Profile";
 			SpannableString content = new SpannableString(mystring);
 			// The underline covers the whole label, characters 0 to 12.
 			content.setSpan(new UnderlineSpan(), 0, mystring.length(), 0);
