@@ -114,10 +114,10 @@ public class ProductRefresh extends TimerTask {
 	    	// A null result means no request was sent because both lists were empty. An empty
 	    	// string is what POST returns when the request threw.
 	    	if(result!=null && result != ""){
-	     	   JSONObject  jsonObject2 = new JSONObject(result);
+	     	   JSONObject jsonObject = new JSONObject(result);
 	           // The reply's "data" field must itself be JSON array text. Any parse failure is
 	           // only printed, and nothing is updated or broadcast.
-	           String productsList = jsonObject2.getString("data");
+	           String productsList = jsonObject.getString("data");
 	           UpdateProducts(productsList);			// updates products in the preferences
 	     	   if(AppSettings.isBeingDebugged) Log.d("Shopping Ninja Refresh result", result);
 	    	}
@@ -249,9 +249,7 @@ public class ProductRefresh extends TimerTask {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
  
-            String json = "";
- 
-            json = req.toString();
+            String json = req.toString();
  
             StringEntity se = new StringEntity(json);
             httpPost.setEntity(se);

@@ -435,9 +435,7 @@ public class SplashScreen extends Activity
 
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
-			HttpResponse httpResponse = null;
-
-			httpResponse = httpclient.execute(httpPost);
+			HttpResponse httpResponse = httpclient.execute(httpPost);
 
 			if (httpResponse != null && httpResponse.getStatusLine() != null
 					&& httpResponse.getStatusLine().getStatusCode() == 200
